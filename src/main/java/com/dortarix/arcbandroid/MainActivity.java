@@ -46,6 +46,13 @@ public class MainActivity extends Activity implements Runnable {
 		new ReaderFinder().execute();
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopTimer();
+		mNativeInterface.destroyInstance();
+		super.onDestroy();
+	}
+
 	// Polls the reader for a tag and reschedules itself while a reader is present
 	@Override
 	public void run() {

@@ -47,5 +47,5 @@ public class ReaderDemoNativeInterface {
 
 	public native TagInfo getTag();
 	private native boolean createInstance(final String pDevicePath, final int pBaudRate);
-	private native void destroyInstance();
+	native void destroyInstance();
 }

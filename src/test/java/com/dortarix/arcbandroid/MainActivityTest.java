@@ -17,12 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+	private ActivityController<MainActivity> mController;
 	private MainActivity mActivity;
 
 	@Before
@@ -34,7 +36,8 @@ public class MainActivityTest {
 
 	private void start(String model) {
 		ShadowBuild.setModel(model);
-		mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mController = Robolectric.buildActivity(MainActivity.class).setup();
+		mActivity = mController.get();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -121,6 +124,11 @@ public class MainActivityTest {
 		ShadowReaderDemoNativeInterface.tag = new TagInfo("04A1B2C3", "MIFARE Classic");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals("Waiting for Tag", text(R.id.tv_reader_demo_status));
+		click(R.id.buttonRead);
+		mController.pause().stop().destroy();
+		ShadowReaderDemoNativeInterface.tag = new TagInfo("E004D5", "ISO 15693");
+		nextPoll();
+		assertEquals(tagText("04A1B2C3", "MIFARE Classic"), text(R.id.tv_reader_demo_status));
 	}
 
 	@Test
