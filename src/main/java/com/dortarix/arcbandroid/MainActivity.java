@@ -33,12 +33,12 @@ public class MainActivity extends Activity implements Runnable {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		mTextView = (TextView)findViewById(R.id.tv_reader_demo);
-		mStatusText = (TextView)findViewById(R.id.tv_reader_demo_status);
+		mTextView = findViewById(R.id.tv_reader_demo);
+		mStatusText = findViewById(R.id.tv_reader_demo_status);
 		mStatusText.setText(R.string.reader_presentation_default);
-		mButtonRead = (Button)findViewById(R.id.buttonRead);
+		mButtonRead = findViewById(R.id.buttonRead);
 		mButtonRead.setOnClickListener(new ButtonClickListener(State.READ));
-		mButtonPause = (Button)findViewById(R.id.buttonPause);
+		mButtonPause = findViewById(R.id.buttonPause);
 		mButtonPause.setOnClickListener(new ButtonClickListener(State.PAUSE));
 
 		// Reader setup runs off the UI thread. The buttons stay hidden in LOADING until it
